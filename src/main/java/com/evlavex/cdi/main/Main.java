@@ -173,7 +173,7 @@ public class Main {
 
         // analyze() must run before getClasses(), which returns null until then.
         CDIFactory factory = new CDIFactory();
-        factory.setJarFilePath(JAR);
+        factory.setJarFilePath(args.length > 0 ? args[0] : JAR);
         factory.analyze();
         
         System.out.println("# Classes: " + factory.getClasses().size());

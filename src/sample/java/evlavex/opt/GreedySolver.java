@@ -1,0 +1,5 @@
+package evlavex.opt;
+
+/** Sample: an implementation of Solver. */
+public class GreedySolver implements Solver {
+}

@@ -1,0 +1,5 @@
+package evlavex.opt;
+
+/** Sample: an interface that nothing implements. */
+public interface Logger {
+}

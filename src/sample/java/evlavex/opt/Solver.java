@@ -1,0 +1,5 @@
+package evlavex.opt;
+
+/** Sample: an interface with two implementations. */
+public interface Solver {
+}

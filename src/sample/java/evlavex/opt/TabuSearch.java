@@ -1,0 +1,5 @@
+package evlavex.opt;
+
+/** Sample: a subclass of LocalSearch. */
+public class TabuSearch extends LocalSearch {
+}
