@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.reflections.Reflections;
+import org.reflections.util.ClasspathHelper;
 
 /**
  * Splits the reference tree built from a setter graph into four lists: lost, configured,
@@ -36,7 +37,7 @@ public class ConfigurationAnalyzer {
     private final List<Node<Class>> lost, configured, nonConfigured, primitives;
     
     public ConfigurationAnalyzer(Graph graph, Class startingClass) {
-        this.reflections = new Reflections();
+        this.reflections = new Reflections(ClasspathHelper.forJavaClassPath());
         this.graph = graph;
         this.startingClass = startingClass;
         this.stack = new LinkedList<> ();

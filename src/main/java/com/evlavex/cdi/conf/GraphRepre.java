@@ -17,6 +17,7 @@ import java.util.Queue;
 import java.util.Set;
 
 import org.reflections.Reflections;
+import org.reflections.util.ClasspathHelper;
 
 /**
  * Builds a graph from startingClass with one node per class and one edge per setter parameter.
@@ -33,7 +34,7 @@ public class GraphRepre {
     public final HashMap<Class, Integer> class_IdNode;
     
     public GraphRepre(Class startingClass) {
-        this.reflections = new Reflections();
+        this.reflections = new Reflections(ClasspathHelper.forJavaClassPath());
         this.graph = new Graph();
         this.startingClass = startingClass;
         this.nonAnalyzed = new LinkedList<> ();

@@ -17,6 +17,7 @@ import java.util.Queue;
 import java.util.Set;
 
 import org.reflections.Reflections;
+import org.reflections.util.ClasspathHelper;
 
 /**
  * Clase encargada de generar un grafo para mostrar todos los atributos o componentes
@@ -24,7 +25,7 @@ import org.reflections.Reflections;
  */
 public class GraphRepresenter {
     /**
-     * Reflections with no configuration is used for every subtype lookup below.
+     * Reflections over the class path's URLs is used for every subtype lookup below.
      */
     private final Reflections reflections;
     private final Graph graph;
@@ -36,7 +37,7 @@ public class GraphRepresenter {
 
     
     public GraphRepresenter(Class startingClass) {
-        this.reflections = new Reflections();
+        this.reflections = new Reflections(ClasspathHelper.forJavaClassPath());
         this.graph = new Graph();
         this.startingClass = startingClass;
         this.nonAnalyzed = new LinkedList<> ();

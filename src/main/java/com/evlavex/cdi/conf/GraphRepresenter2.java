@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.reflections.Reflections;
+import org.reflections.util.ClasspathHelper;
 
 /**
  * Like GraphRepresenter, but no node is ever reused. Every parameter or subtype occurrence gets a
@@ -33,7 +34,7 @@ public class GraphRepresenter2 {
     private final List<Integer> idsToAnalyze;
     
     public GraphRepresenter2(Class startingClass) {
-        this.reflections = new Reflections();
+        this.reflections = new Reflections(ClasspathHelper.forJavaClassPath());
         this.graph = new Graph();
         this.startingClass = startingClass;
         this.classesToAnalyze = new ArrayList<> ();

@@ -1,0 +1,106 @@
+package com.evlavex.cdi.conf;
+
+import com.evlavex.cdi.main.Main;
+import com.evlavex.graph.Node;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ConfigurationAnalyzerTest {
+
+    public interface Choice { }
+
+    public static class First implements Choice { }
+
+    public static class Second implements Choice { }
+
+    public static abstract class Base { }
+
+    public static class Derived extends Base { }
+
+    public interface Missing { }
+
+    public static class Start {
+        public void setChoice(Choice choice) { }
+
+        public void setBase(Base base) { }
+
+        public void setMissing(Missing missing) { }
+
+        public void setCount(int count) { }
+    }
+
+    public static class Twice {
+        public void setFirst(String first) { }
+
+        public void setSecond(String second) { }
+    }
+
+    private static Set<Class> classes(List<Node<Class>> nodes) {
+        return nodes.stream().map(Node::getData).collect(Collectors.toSet());
+    }
+
+    private static Node<Class> child(Node<Class> root, Class aClass) {
+        for (int i = 0; i < root.getChildren(); i++) {
+            if (root.getChild(i).getData() == aClass) {
+                return root.getChild(i);
+            }
+        }
+        throw new AssertionError(aClass + " is not a child");
+    }
+
+    @Test
+    void analyzesTheReferenceTreeOfAClassPathClass() throws Exception {
+        GraphRepresenter definer = new GraphRepresenter(Start.class);
+        definer.analyze();
+        ConfigurationAnalyzer analyzer = new ConfigurationAnalyzer(definer.getGraph(), Start.class);
+        analyzer.class_IdNode = definer.class_IdNode;
+        analyzer.generateReferenceTree();
+        analyzer.analyze();
+
+        assertEquals(Set.of(Missing.class), classes(analyzer.getLost()));
+        assertEquals(Set.of(Start.class), classes(analyzer.getConfigured()));
+        assertEquals(Set.of(Choice.class, Base.class), classes(analyzer.getNonConfigured()));
+        assertEquals(Set.of(int.class), classes(analyzer.getPrimitives()));
+        Node<Class> root = analyzer.getRoot();
+        assertEquals(2, analyzer.getNumberOfAlternatives(child(root, Choice.class)));
+        assertEquals(1, analyzer.getNumberOfAlternatives(child(root, Base.class)));
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out));
+        try {
+            Main.showTree(analyzer);
+        } finally {
+            System.setOut(stdout);
+        }
+        List<String> lines = Arrays.asList(out.toString().split("\n"));
+        assertEquals(5, lines.size());
+        String setChoice = Start.class.getMethod("setChoice", Choice.class).toString();
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("\t")
+                && line.contains(Choice.class.getName().toLowerCase() + " (2)") && line.endsWith(setChoice)), out::toString);
+    }
+
+    @Test
+    void graphRepresenter2NeverReusesANode() {
+        GraphRepresenter reused = new GraphRepresenter(Twice.class);
+        reused.analyze();
+        GraphRepresenter2 fresh = new GraphRepresenter2(Twice.class);
+        fresh.analyze();
+        assertEquals(1, stringNodes(reused.getGraph().toString()));
+        assertEquals(2, stringNodes(fresh.getGraph().toString()));
+    }
+
+    private static long stringNodes(String graph) {
+        return graph.lines().filter(line -> line.endsWith(": " + String.class)).count();
+    }
+}
