@@ -230,7 +230,8 @@ public class ConfigurationAnalyzer {
     /**
      * Expands the setter edges of the graph into a tree, starting at startingClass. Every edge
      * produces a new Node, so a class reached through two setters appears twice. Subclass links
-     * are not followed.
+     * are not followed. A class that is already above a node is not expanded again there, so a
+     * cycle of setters ends.
      */
     public void generateReferenceTree() {
         this.stack.clear();
@@ -240,6 +241,13 @@ public class ConfigurationAnalyzer {
         
         while (!this.stack.isEmpty()) {
             Node sourceNode = this.stack.remove(0);
+            Node ancestor = sourceNode.getParent();
+            while (ancestor != null && !ancestor.getData().equals(sourceNode.getData())) {
+                ancestor = ancestor.getParent();
+            }
+            if (ancestor != null) {
+                continue;
+            }
             int idInGraph = this.class_IdNode.get((Class)sourceNode.getData());
             List<Edge> adjacentClasses = graph.adjEdges(idInGraph);
             

@@ -9,6 +9,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -18,7 +19,8 @@ import org.reflections.util.ClasspathHelper;
 
 /**
  * Like GraphRepresenter, but no node is ever reused. Every parameter or subtype occurrence gets a
- * fresh node and is queued again, so a type used in two places is analyzed twice.
+ * fresh node and is queued again, so a type used in two places is analyzed twice. A type is not
+ * analyzed again below itself, so a cycle of setters ends.
  */
 public class GraphRepresenter2 {
     
@@ -27,11 +29,13 @@ public class GraphRepresenter2 {
     private final Class startingClass;
     
     /**
-     * This list and idsToAnalyze run in parallel. The same index in both refers to one pending
-     * node, so entries must be added and removed in pairs.
+     * This list, idsToAnalyze and pathsToAnalyze run in parallel. The same index in all three
+     * refers to one pending node, so entries must be added and removed together. A path holds the
+     * types that the pending node was reached through.
      */
     private final List<Class> classesToAnalyze;
     private final List<Integer> idsToAnalyze;
+    private final List<Set<Class>> pathsToAnalyze;
     
     public GraphRepresenter2(Class startingClass) {
         this.reflections = new Reflections(ClasspathHelper.forJavaClassPath());
@@ -39,6 +43,7 @@ public class GraphRepresenter2 {
         this.startingClass = startingClass;
         this.classesToAnalyze = new ArrayList<> ();
         this.idsToAnalyze = new ArrayList<> ();
+        this.pathsToAnalyze = new ArrayList<> ();
     }
     
     private HashMap<Method, List<Class>> getClassesInSetters(Class aClass) {
@@ -61,16 +66,24 @@ public class GraphRepresenter2 {
     public void analyze() {
         this.classesToAnalyze.clear();
         this.idsToAnalyze.clear();
+        this.pathsToAnalyze.clear();
 
         int sourceId = this.graph.addNode(new Node(this.startingClass));
         
         this.classesToAnalyze.add(this.startingClass);
         this.idsToAnalyze.add(sourceId);
+        this.pathsToAnalyze.add(new HashSet<> ());
 
         while (!this.classesToAnalyze.isEmpty()) {
             Class sourceClass = this.classesToAnalyze.remove(0);
             sourceId = this.idsToAnalyze.remove(0);
+            Set<Class> path = new HashSet<> (this.pathsToAnalyze.remove(0));
             Node sourceNode = this.graph.getNode(sourceId);
+            
+            // A type already on its own path keeps its node but is not expanded again.
+            if (!path.add(sourceClass)) {
+                continue;
+            }
             
             System.out.println("# " + sourceClass + ": " + sourceClass.isPrimitive());
             
@@ -96,6 +109,7 @@ public class GraphRepresenter2 {
                     this.classesToAnalyze.add(classInSetter);
                     
                     this.idsToAnalyze.add(targetId);
+                    this.pathsToAnalyze.add(path);
                     
                     this.graph.addEdge(new Edge(sourceId, targetId, setter));
                 }                         
@@ -116,6 +130,7 @@ public class GraphRepresenter2 {
                 this.classesToAnalyze.add(subClass);
 
                 this.idsToAnalyze.add(targetId);
+                this.pathsToAnalyze.add(path);
         
                 Node targetNode = this.graph.getNode(targetId);
                 targetNode.setParent(sourceNode);

@@ -1,10 +1,12 @@
 package com.evlavex.cdi.conf;
 
 import com.evlavex.cdi.main.Main;
+import com.evlavex.graph.Graph;
 import com.evlavex.graph.Node;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -13,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ConfigurationAnalyzerTest {
@@ -43,6 +46,10 @@ class ConfigurationAnalyzerTest {
         public void setFirst(String first) { }
 
         public void setSecond(String second) { }
+    }
+
+    public static class Chain {
+        public void setNext(Chain next) { }
     }
 
     private static Set<Class> classes(List<Node<Class>> nodes) {
@@ -96,11 +103,26 @@ class ConfigurationAnalyzerTest {
         reused.analyze();
         GraphRepresenter2 fresh = new GraphRepresenter2(Twice.class);
         fresh.analyze();
-        assertEquals(1, stringNodes(reused.getGraph().toString()));
-        assertEquals(2, stringNodes(fresh.getGraph().toString()));
+        assertEquals(1, nodes(reused.getGraph(), String.class));
+        assertEquals(2, nodes(fresh.getGraph(), String.class));
     }
 
-    private static long stringNodes(String graph) {
-        return graph.lines().filter(line -> line.endsWith(": " + String.class)).count();
+    @Test
+    void aSetterCycleEndsInALeaf() {
+        GraphRepresenter definer = new GraphRepresenter(Chain.class);
+        definer.analyze();
+        ConfigurationAnalyzer analyzer = new ConfigurationAnalyzer(definer.getGraph(), Chain.class);
+        analyzer.class_IdNode = definer.class_IdNode;
+        assertTimeoutPreemptively(Duration.ofSeconds(10), analyzer::generateReferenceTree);
+        assertEquals(1, analyzer.getRoot().getChildren());
+        assertEquals(0, analyzer.getRoot().getChild(0).getChildren());
+
+        GraphRepresenter2 fresh = new GraphRepresenter2(Chain.class);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), fresh::analyze);
+        assertEquals(2, nodes(fresh.getGraph(), Chain.class));
+    }
+
+    private static long nodes(Graph graph, Class aClass) {
+        return graph.toString().lines().filter(line -> line.endsWith(": " + aClass)).count();
     }
 }
