@@ -78,10 +78,13 @@ public class GraphRepre {
                 }
             }
             
-            int targetId = this.graph.addNode(new Node(subClass));
-
-            this.class_IdNode.put(subClass, targetId);
-            this.nonAnalyzed.add(subClass);
+            // A subtype that already has a node, as a parameter or under another type, keeps it.
+            Integer targetId = this.class_IdNode.get(subClass);
+            if (targetId == null) {
+                targetId = this.graph.addNode(new Node(subClass));
+                this.class_IdNode.put(subClass, targetId);
+                this.nonAnalyzed.add(subClass);
+            }
 
             Node targetNode = this.graph.getNode(targetId);
             targetNode.setParent(sourceNode);

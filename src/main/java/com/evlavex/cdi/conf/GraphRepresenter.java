@@ -79,10 +79,13 @@ public class GraphRepresenter {
             // interface as its superclass. The || short-circuits, so getSuperclass is only
             // dereferenced when sourceClass is a class, whose subtypes are classes.
             if (sourceClass.isInterface() || (subClass.getSuperclass().equals(sourceClass))) {
-                int targetId = this.graph.addNode(new Node(subClass));
-
-                this.class_IdNode.put(subClass, targetId);
-                this.nonAnalyzed.add(subClass);
+                // A subtype that already has a node, as a parameter or under another type, keeps it.
+                Integer targetId = this.class_IdNode.get(subClass);
+                if (targetId == null) {
+                    targetId = this.graph.addNode(new Node(subClass));
+                    this.class_IdNode.put(subClass, targetId);
+                    this.nonAnalyzed.add(subClass);
+                }
 
                 // Por cada nodo añadido se debe indicar 
                 // que este es hijo de otro.

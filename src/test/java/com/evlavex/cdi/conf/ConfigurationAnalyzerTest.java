@@ -52,6 +52,12 @@ class ConfigurationAnalyzerTest {
         public void setNext(Chain next) { }
     }
 
+    public static class Shared {
+        public void setChoice(Choice choice) { }
+
+        public void setFirst(First first) { }
+    }
+
     private static Set<Class> classes(List<Node<Class>> nodes) {
         return nodes.stream().map(Node::getData).collect(Collectors.toSet());
     }
@@ -120,6 +126,16 @@ class ConfigurationAnalyzerTest {
         GraphRepresenter2 fresh = new GraphRepresenter2(Chain.class);
         assertTimeoutPreemptively(Duration.ofSeconds(10), fresh::analyze);
         assertEquals(2, nodes(fresh.getGraph(), Chain.class));
+    }
+
+    @Test
+    void aSubtypeThatIsAlsoAParameterKeepsOneNode() {
+        GraphRepresenter representer = new GraphRepresenter(Shared.class);
+        representer.analyze();
+        GraphRepre repre = new GraphRepre(Shared.class);
+        repre.analyze();
+        assertEquals(1, nodes(representer.getGraph(), First.class));
+        assertEquals(1, nodes(repre.getGraph(), First.class));
     }
 
     private static long nodes(Graph graph, Class aClass) {
