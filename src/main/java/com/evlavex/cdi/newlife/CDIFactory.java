@@ -4,6 +4,7 @@ import com.evlavex.utils.jar.EvlavexClassLoader;
 import com.evlavex.utils.reflections.EvlavexReflections;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -72,7 +73,8 @@ public class CDIFactory {
 
     /**
      * Order matters: analyze1 collects the jar's class names, analyze2 loads them through the jar
-     * loader, and analyze3 instantiates them.
+     * loader, and analyze3 instantiates them. An error reading the names is thrown as an
+     * UncheckedIOException.
      */
     public void analyze() {
         analyze1();
@@ -87,7 +89,7 @@ public class CDIFactory {
             defaultClasses = EvlavexClassLoader.getClassNames(Thread.currentThread().getContextClassLoader());
         } catch (IOException ex) {
             System.err.println("ERROR. There was an error while obtaining the default class loader");
-            return;
+            throw new UncheckedIOException(ex);
         }
 
         //Obtengo las clases cargadas desde un jar.
@@ -98,7 +100,7 @@ public class CDIFactory {
             classNamesInJar = EvlavexClassLoader.getClassNames(jarClassLoader);
         } catch (IOException ex) {
             System.err.println("ERROR. There was an error while obtaining the class loader from jar file "+ jarFilePath);
-            return;
+            throw new UncheckedIOException(ex);
         }
         //A partir de un set de strings que representan el nombre de las clases
         //se eliminan aquellas clases propias del loader por defecto.

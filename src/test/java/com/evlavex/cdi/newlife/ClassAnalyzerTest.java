@@ -2,18 +2,26 @@ package com.evlavex.cdi.newlife;
 
 import com.evlavex.graph.Node;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class ClassAnalyzerTest {
 
@@ -63,6 +71,18 @@ class ClassAnalyzerTest {
         assertNotNull(factory.getInstance(optimizer));
         assertSame(factory.getInstance(optimizer), factory.getInstance(optimizer));
         assertNull(factory.getInstance(factory.getClassLoader().loadClass("evlavex.opt.Problem")));
+    }
+
+    @Test
+    void aJarWhoseManifestCannotBeReadFailsTheAnalysis(@TempDir Path dir) throws IOException {
+        Path jar = dir.resolve("broken.jar");
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            out.write("Manifest-Version: 1.0\nno colon on this line\n".getBytes());
+        }
+        CDIFactory factory = new CDIFactory();
+        factory.setJarFilePath(jar.toString());
+        assertThrows(UncheckedIOException.class, factory::analyze);
     }
 
     public interface Choice { }
