@@ -44,25 +44,25 @@ public class Main {
     private static HashMap<Class, Class> getImplementations(File fileImplementations) 
             throws FileNotFoundException, IOException, ClassNotFoundException {
         HashMap<Class, Class> implementations = new HashMap<>();
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileImplementations)));
-        String strLine;
-        while ((strLine = br.readLine()) != null) {
-            strLine = strLine.trim();
-            if (strLine.isEmpty()) {
-                continue;
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileImplementations)))) {
+            String strLine;
+            while ((strLine = br.readLine()) != null) {
+                strLine = strLine.trim();
+                if (strLine.isEmpty()) {
+                    continue;
+                }
+                if (strLine.startsWith(COMMENT)) {
+                    continue;
+                }
+                // Splits at the first ':' only, so "a.B : c.D" gives "a.B" and "c.D" once trimmed.
+                int indexDelimiter = strLine.indexOf(":");
+                String class1 = strLine.substring(0, indexDelimiter).trim();
+                String class2 = strLine.substring(indexDelimiter + 1).trim();
+                Class c1 = Class.forName(class1);
+                Class c2 = Class.forName(class2);
+                implementations.put(c1, c2);
             }
-            if (strLine.startsWith(COMMENT)) {
-                continue;
-            }
-            // Splits at the first ':' only, so "a.B : c.D" gives "a.B" and "c.D" once trimmed.
-            int indexDelimiter = strLine.indexOf(":");
-            String class1 = strLine.substring(0, indexDelimiter).trim();
-            String class2 = strLine.substring(indexDelimiter + 1).trim();
-            Class c1 = Class.forName(class1);
-            Class c2 = Class.forName(class2);
-            implementations.put(c1, c2);
         }
-        br.close();
         return implementations;
     }
 
