@@ -72,17 +72,17 @@ public class CDIFactory {
     }
 
     /**
-     * Order matters: analyze1 collects the jar's class names, analyze2 loads them through the jar
-     * loader, and analyze3 instantiates them. An error reading the names is thrown as an
-     * UncheckedIOException.
+     * Order matters: findClassNamesInJar collects the jar's class names, loadClassesInJar loads them
+     * through the jar loader, and generateInstances instantiates them. An error reading the names
+     * is thrown as an UncheckedIOException.
      */
     public void analyze() {
-        analyze1();
-        analyze2();
-        analyze3();
+        findClassNamesInJar();
+        loadClassesInJar();
+        generateInstances();
     }
     
-    private void analyze1(){
+    private void findClassNamesInJar(){
         //Antes de obtener las clases, veo las clases disponibles por defecto:
         Set<String> defaultClasses = null;
         try {
@@ -108,9 +108,9 @@ public class CDIFactory {
     }
     
     /**
-     * Iterates classNamesInJar, so it relies on analyze1 having set it.
+     * Iterates classNamesInJar, so it relies on findClassNamesInJar having set it.
      */
-    private void analyze2(){
+    private void loadClassesInJar(){
         classesInJar = new HashSet<>();
         
         //Se recorre el conjunto de clases:
@@ -126,7 +126,7 @@ public class CDIFactory {
      * Instantiates every loaded class up front and overwrites any cached entry, including null
      * results.
      */
-    private void analyze3(){
+    private void generateInstances(){
         classesInJar.stream().forEach(aClass -> {
             Object instance = generateInstance(aClass);
             instances.put(aClass, instance);
