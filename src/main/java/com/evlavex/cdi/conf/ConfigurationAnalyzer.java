@@ -248,7 +248,7 @@ public class ConfigurationAnalyzer {
             if (ancestor != null) {
                 continue;
             }
-            int idInGraph = this.class_IdNode.get((Class)sourceNode.getData());
+            int idInGraph = this.class_IdNode.get(sourceNode.getData());
             List<Edge> adjacentClasses = graph.adjEdges(idInGraph);
             
             ArrayList<Node> newNodes = new ArrayList<> ();

@@ -55,7 +55,7 @@ public class Main {
                     continue;
                 }
                 // Splits at the first ':' only, so "a.B : c.D" gives "a.B" and "c.D" once trimmed.
-                int indexDelimiter = strLine.indexOf(":");
+                int indexDelimiter = strLine.indexOf(DELIMITER);
                 String class1 = strLine.substring(0, indexDelimiter).trim();
                 String class2 = strLine.substring(indexDelimiter + 1).trim();
                 Class c1 = Class.forName(class1);
@@ -230,7 +230,7 @@ public class Main {
             System.out.println(method + " -> " + alternatives);
             
             //Las posibilidades seran el producto de las alternativas
-            combinations *= (long) alternatives;
+            combinations *= alternatives;
         }
         
         System.out.println("# Combinations: " + combinations);
