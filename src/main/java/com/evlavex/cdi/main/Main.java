@@ -93,7 +93,7 @@ public class Main {
      * @param nodesToConfigure A List<Node>.
      * @return An int[].
      */
-    public static int[] getNodesToConfigureAfterImplementations(ConfigurationAnalyzer analyzer, List<Node<Class>> nodesToConfigure) {
+    public static int[] getNumberOfImplementations(ConfigurationAnalyzer analyzer, List<Node<Class>> nodesToConfigure) {
         int variants[] = new int[nodesToConfigure.size()];
         for (int i = 0; i < nodesToConfigure.size(); i++) {
             Node node = nodesToConfigure.get(i);
