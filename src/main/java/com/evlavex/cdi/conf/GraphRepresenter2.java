@@ -115,13 +115,7 @@ public class GraphRepresenter2 {
                 }                         
             }
             
-            Set<Class> subclasses = null;
-            
-            if (sourceClass.isInterface()) {
-                subclasses = this.reflections.getSubTypesOf(sourceClass);
-            } else {             
-                subclasses = this.reflections.getSubTypesOf(sourceClass);     
-            }
+            Set<Class> subclasses = this.reflections.getSubTypesOf(sourceClass);
             
             // Every subtype Reflections reports, direct or indirect, becomes a child node. This
             // differs from GraphRepresenter, which keeps only the direct subclasses of a class.
