@@ -138,17 +138,17 @@ public class GraphRepre {
 
                     System.out.println("\tMethod: " + setter);
                     List<Class> classesParameters = setters.get(setter);
-                    for (Class classParamenter : classesParameters) {
-                        System.out.println("\t\tParameter: " + classParamenter);
+                    for (Class classParameter : classesParameters) {
+                        System.out.println("\t\tParameter: " + classParameter);
 
                         // Parameter types reuse an existing node, so a type shared by several
                         // setters has one node with several incoming edges. A setter with two
                         // parameters yields two edges that carry the same Method.
-                        Integer targetId = class_IdNode.get(classParamenter);
+                        Integer targetId = class_IdNode.get(classParameter);
                         if (targetId == null) {
-                            targetId = graph.addNode(new Node(classParamenter));
-                            class_IdNode.put(classParamenter, targetId);
-                            nonAnalyzed.add(classParamenter);
+                            targetId = graph.addNode(new Node(classParameter));
+                            class_IdNode.put(classParameter, targetId);
+                            nonAnalyzed.add(classParameter);
                         }
                         graph.addEdge(new Edge(sourceId, targetId, setter));
                     }

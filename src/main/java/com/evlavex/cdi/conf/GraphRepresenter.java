@@ -150,17 +150,17 @@ public class GraphRepresenter {
                     System.out.println("\tMethod: " + setter);
                     List<Class> classesParameters = setters.get(setter);
                     
-                    for (Class classParamenter : classesParameters) {
-                        System.out.println("\t\tParameter: " + classParamenter);
+                    for (Class classParameter : classesParameters) {
+                        System.out.println("\t\tParameter: " + classParameter);
 
                         // An existing node is reused when one is found. A shared type therefore
                         // has one node and gets one incoming edge per setter parameter that uses
                         // it.
-                        Integer targetId = this.class_IdNode.get(classParamenter);
+                        Integer targetId = this.class_IdNode.get(classParameter);
                         if (targetId == null) {
-                            targetId = this.graph.addNode(new Node(classParamenter));
-                            this.class_IdNode.put(classParamenter, targetId);
-                            this.nonAnalyzed.add(classParamenter);
+                            targetId = this.graph.addNode(new Node(classParameter));
+                            this.class_IdNode.put(classParameter, targetId);
+                            this.nonAnalyzed.add(classParameter);
                         }
                         this.graph.addEdge(new Edge(sourceId, targetId, setter));
                     }
